@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks the app's activities.
+ */
+public interface ActivityCallback {
+}
