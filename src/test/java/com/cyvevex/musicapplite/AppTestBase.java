@@ -1,6 +1,7 @@
 package com.cyvevex.musicapplite;
 
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -51,6 +52,13 @@ public abstract class AppTestBase {
         assertNotNull("no '" + text + "' in the dialog", view);
         view.performClick();
         idle();
+    }
+
+    /** Drags the sleep timer's arc, laid out as 200 x 200, to the point (x, y). */
+    protected static void dragArc(View arc, float x, float y) {
+        arc.layout(0, 0, 200, 200);
+        arc.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        arc.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     protected static View find(View view, String text) {

@@ -6,12 +6,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.instadownload.musicfree.R;
-import com.triggertrap.seekarc.SeekArc;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -142,11 +140,7 @@ public class DialogsAndAdsTest extends AppTestBase {
         activity.showSleepTimerDialog();
         root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertNotNull(find(root, "Off"));
-        SeekArc arc = (SeekArc) root.findViewById(R.id.seek_sleep);
-        arc.layout(0, 0, 200, 200);
-        arc.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 0, 0));
-        arc.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 200, 100, 0));
-        arc.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 100, 0));
+        dragArc(root.findViewById(R.id.seek_sleep), 200, 100);
         assertEquals(30, SettingsPrefs.getSleepTime(activity));
         assertNotNull(find(root, "30 minutes"));
     }
