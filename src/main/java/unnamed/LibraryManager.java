@@ -16,9 +16,9 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Scanner;
 
 /**
  * The library: downloaded tracks and playlists, kept in one JSON file in the download directory,
@@ -201,17 +201,9 @@ public class LibraryManager {
             return;
         }
         try {
-            byte[] data = new byte[(int) file.length()];
-            FileInputStream in = new FileInputStream(file);
-            try {
-                int read = 0;
-                while (read < data.length) {
-                    read += in.read(data, read, data.length - read);
-                }
-            } finally {
-                in.close();
-            }
-            JSONObject root = new JSONObject(new String(data, "UTF-8"));
+            Scanner scanner = new Scanner(file, "UTF-8");
+            JSONObject root = new JSONObject(scanner.useDelimiter("\\A").next());
+            scanner.close();
             downloadedTracks.addAll(readTracks(root.getJSONArray("downloads")));
             JSONArray lists = root.getJSONArray("playlists");
             for (int i = 0; i < lists.length(); i++) {

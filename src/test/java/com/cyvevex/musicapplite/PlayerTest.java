@@ -88,6 +88,18 @@ public class PlayerTest extends AppTestBase {
     }
 
     @Test
+    public void aTrackThatCannotPlayReportsTheError() {
+        start();
+        TrackObject track = new TrackObject(2, "Gone");
+        track.setStreamUrl("https://example.com/gone.mp3");
+        PlayerController.getInstance().setTrackList(new ArrayList<>(java.util.Collections.singletonList(track)), 0);
+        activity.sendServiceAction(".action.ACTION_PLAY");
+        runService();
+        assertEquals("This song cannot be played", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void sleepTimerStopsPlaybackAndZeroCancelsIt() throws Exception {
         MediaPlayer player = playTrack();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
