@@ -53,7 +53,7 @@ public abstract class SwitchingItemAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return (useSecondaryView ? buildPrimaryView(position, convertView, parent) : buildSecondaryView(position, convertView, parent));
+        return (useSecondaryView ? buildSecondaryView(position, convertView, parent) : buildPrimaryView(position, convertView, parent));
     }
 
     public abstract View buildPrimaryView(int position, View convertView, ViewGroup parent);

@@ -98,11 +98,11 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
         super.onCreate(savedInstanceState);
         getWindow().setFormat(PixelFormat.RGBA_8888);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        initProgressDialog();
         fontRegular = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
         fontLight = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
         fontBold = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Bold.ttf");
         fontItalic = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Italic.ttf");
+        initProgressDialog();
         libraryManager = LibraryManager.getInstance();
         int []arr = ScreenUtils.getScreenSize(this);
         // The screen size is used only when exactly two values come back. Otherwise width and
@@ -279,10 +279,12 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean consumed = false;
-        // BACK is always consumed here. Without the full player the exit dialog appears, and with
-        // it the double-press rule applies.
+        // BACK is always consumed here. An open search is closed first. Otherwise, without the full
+        // player the exit dialog appears, and with it the double-press rule applies.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if(!isFullPlayerOpen){
+            if(searchView!=null && !searchView.isIconified()){
+                closeSearch();
+            }else if(!isFullPlayerOpen){
                 showExitConfirm();
             }else{
                 handleBackPress();

@@ -6,7 +6,9 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -15,6 +17,8 @@ import android.widget.TextView;
 import com.cyvevex.musicapplite.fragment.TrackListFragment;
 import com.cyvevex.musicapplite.model.TrackObject;
 import com.instadownload.musicfree.R;
+
+import unnamed.SwitchingItemAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -153,6 +157,11 @@ public class MainActivityTest extends AppTestBase {
         activity.onBackPressed();
         assertTrue(searchView.isIconified());
         assertFalse(activity.isFinishing());
+        searchView.setIconified(false);
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(searchView.isIconified());
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -167,9 +176,18 @@ public class MainActivityTest extends AppTestBase {
         assertNull(adapter.getItem(2));
         assertNull(adapter.getItem(-1));
         assertEquals(1, adapter.getItemId(1));
-        ViewGroup row = (ViewGroup) adapter.getView(1, null, trackList());
+        final ViewGroup row = (ViewGroup) adapter.getView(1, null, trackList());
         assertEquals("Two", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         row.findViewById(R.id.btn_more).performClick();
         assertNotNull(ShadowPopupMenu.getLatestPopupMenu());
+        SwitchingItemAdapter plain = new SwitchingItemAdapter(activity, new java.util.ArrayList<Object>()) {
+            public View buildPrimaryView(int position, View convertView, ViewGroup parent) {
+                return row;
+            }
+            public View buildSecondaryView(int position, View convertView, ViewGroup parent) {
+                return null;
+            }
+        };
+        assertSame(row, plain.getView(0, null, trackList()));
     }
 }
