@@ -6,7 +6,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
-import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -159,7 +158,7 @@ public class MainActivityTest extends AppTestBase {
         assertFalse(activity.isFinishing());
         searchView.setIconified(false);
         android.app.Dialog shown = ShadowDialog.getLatestDialog();
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back();
         assertTrue(searchView.isIconified());
         assertSame(shown, ShadowDialog.getLatestDialog());
     }
