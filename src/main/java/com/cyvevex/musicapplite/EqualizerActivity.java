@@ -24,12 +24,13 @@ public class EqualizerActivity extends DBFragmentActivity {
         setActionBarTitleRes(R.string.title_equalizer);
         equalizer = new Equalizer(0, PlayerController.getInstance().getMediaPlayer().getAudioSessionId());
         equalizer.setEnabled(true);
-        final short minLevel = equalizer.getBandLevelRange()[0];
+        short[] range = equalizer.getBandLevelRange();
+        final short minLevel = range[0];
         LinearLayout layoutBands = (LinearLayout) findViewById(R.id.layout_bands);
         for (short band = 0; band < equalizer.getNumberOfBands(); band++) {
             final short bandIndex = band;
             SeekBar seekBar = new SeekBar(this);
-            seekBar.setMax(equalizer.getBandLevelRange()[1] - minLevel);
+            seekBar.setMax(range[1] - minLevel);
             seekBar.setProgress(equalizer.getBandLevel(band) - minLevel);
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
