@@ -48,7 +48,8 @@ import com.cyvevex.musicapplite.model.PlaylistObject;
 import com.cyvevex.musicapplite.model.TrackObject;
 import com.cyvevex.musicapplite.playservice.MusicService;
 
-import hotchemi.android.rate.e;
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -152,25 +153,25 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
         // The dialog appears only until the user is marked as rated. The positive button sets that
         // flag and opens the store page for this package.
         if(!SettingsPrefs.isRated(this)){
-            hotchemi.android.rate.a.a((Context) this)
-                    .b(0)
-                    .a(1)
-                    .c(1)
-                    .a(true)
-                    .b(false)
-                    .c(false)
-                    .a(new e() {
+            AppRate.with(this)
+                    .setInstallDays(0)
+                    .setLaunchTimes(1)
+                    .setRemindInterval(1)
+                    .setShowLaterButton(true)
+                    .setShowNeverButton(false)
+                    .setDebug(false)
+                    .setOnClickButtonListener(new OnClickButtonListener() {
 
                         @Override
-                        public void a(int which) {
+                        public void onClickButton(int which) {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
                                 SettingsPrefs.setRated(DBFragmentActivity.this, true);
                                 IntentUtils.openUrl(DBFragmentActivity.this,String.format("https://play.google.com/store/apps/details?id=%1$s",getPackageName()));
                             }
                         }
                     })
-                    .a();
-            hotchemi.android.rate.a.a(this);
+                    .monitor();
+            AppRate.showRateDialogIfMeetsConditions(this);
         }
     }
 

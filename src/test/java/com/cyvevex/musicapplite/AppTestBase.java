@@ -29,8 +29,8 @@ public abstract class AppTestBase {
     @Before
     public void resetSingletons() throws Exception {
         for (Class<?> type : new Class<?>[]{unnamed.LibraryManager.class, unnamed.PlayerController.class,
-                unnamed.DownloadManager.class, hotchemi.android.rate.a.class}) {
-            Field field = type.getDeclaredField("instance");
+                unnamed.DownloadManager.class, hotchemi.android.rate.AppRate.class}) {
+            Field field = type.getDeclaredField(type == hotchemi.android.rate.AppRate.class ? "singleton" : "instance");
             field.setAccessible(true);
             field.set(null, null);
         }

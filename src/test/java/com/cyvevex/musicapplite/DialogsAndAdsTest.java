@@ -90,6 +90,7 @@ public class DialogsAndAdsTest extends AppTestBase {
         rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(SettingsPrefs.isRated(activity));
+        shadowOf(activity).getNextStartedActivity(); // the library's own store intent
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.instadownload.musicfree", store.getDataString());
