@@ -322,41 +322,41 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
     }
 
     public MaterialDialog buildDialog(int icon, int title, int positiveBtn, int negativeBtn, String message, final Callback positiveCallback, final Callback negativeCallback){
-        MaterialDialog.a builder = new MaterialDialog.a(this);
-        builder.a(title);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title(title);
         // An icon of -1 means no icon. Both callbacks may be null.
         if(icon!=-1){
-            builder.c(icon);
+            builder.iconRes(icon);
         }
-        builder.b(message);
-        builder.k(getResources().getColor(R.color.white));
-        builder.b(getResources().getColor(R.color.colorPrimary));
-        builder.d(getResources().getColor(R.color.black_text));
-        builder.h(getResources().getColor(R.color.colorAccent));
-        builder.i(getResources().getColor(R.color.black_text));
-        builder.j(negativeBtn);
-        builder.g(positiveBtn);
-        builder.a(true);
-        builder.a(fontBold, fontLight);
-        builder.a(new MaterialDialog.b() {
+        builder.content(message);
+        builder.backgroundColor(getResources().getColor(R.color.white));
+        builder.titleColor(getResources().getColor(R.color.colorPrimary));
+        builder.contentColor(getResources().getColor(R.color.black_text));
+        builder.positiveColor(getResources().getColor(R.color.colorAccent));
+        builder.negativeColor(getResources().getColor(R.color.black_text));
+        builder.negativeText(negativeBtn);
+        builder.positiveText(positiveBtn);
+        builder.cancelable(true);
+        builder.typeface(fontBold, fontLight);
+        builder.callback(new MaterialDialog.ButtonCallback() {
 
             @Override
-            public void b(MaterialDialog dialog) {
-                super.b(dialog);
+            public void onPositive(MaterialDialog dialog) {
+                super.onPositive(dialog);
                 if(positiveCallback!=null){
                     positiveCallback.onAction();
                 }
             }
 
             @Override
-            public void c(MaterialDialog dialog) {
-                super.c(dialog);
+            public void onNegative(MaterialDialog dialog) {
+                super.onNegative(dialog);
                 if(negativeCallback!=null){
                     negativeCallback.onAction();
                 }
             }
         });
-        return builder.b();
+        return builder.build();
     }
 
     public void showDialog(int title, String message, int positiveBtn, int negativeBtn, final Callback callback){
@@ -564,27 +564,27 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
         }else{
             playlistNames = getResources().getStringArray(R.array.list_create_playlist);
         }
-        MaterialDialog.a builder = new MaterialDialog.a(this);
-        builder.k(Color.WHITE);
-        builder.a(R.string.title_select_playlist);
-        builder.b(getResources().getColor(R.color.black_text));
-        builder.a(playlistNames);
-        builder.f(getResources().getColor(R.color.black_secondary_text));
-        builder.h(getResources().getColor(R.color.colorAccent));
-        builder.g(R.string.title_cancel);
-        builder.a(true);
-        builder.a(fontBold, fontRegular);
-        builder.a(new MaterialDialog.b() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.backgroundColor(Color.WHITE);
+        builder.title(R.string.title_select_playlist);
+        builder.titleColor(getResources().getColor(R.color.black_text));
+        builder.items(playlistNames);
+        builder.itemsColor(getResources().getColor(R.color.black_secondary_text));
+        builder.positiveColor(getResources().getColor(R.color.colorAccent));
+        builder.positiveText(R.string.title_cancel);
+        builder.cancelable(true);
+        builder.typeface(fontBold, fontRegular);
+        builder.callback(new MaterialDialog.ButtonCallback() {
                       @Override
-                      public void b(MaterialDialog dialog) {
-                          super.b(dialog);
+                      public void onPositive(MaterialDialog dialog) {
+                          super.onPositive(dialog);
                           playlistNames = null;
                       }
                   }
         );
-        builder.a(new MaterialDialog.d() {
+        builder.itemsCallback(new MaterialDialog.ListCallback() {
             @Override
-            public void a(MaterialDialog dialog, View itemView,final int which, CharSequence text) {
+            public void onSelection(MaterialDialog dialog, View itemView,final int which, CharSequence text) {
                 // Slot 0, or a list with no playlists at all, opens the create dialog instead.
                 // Afterwards the new playlist is taken to be the last entry returned by
                 // getPlaylists.
@@ -610,7 +610,7 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
                 playlistNames = null;
             }
         });
-        builder.b().show();
+        builder.build().show();
     }
 
     /**
@@ -659,23 +659,23 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
         if(isEdit){
             editText.setText(playlist.getName());
         }
-        MaterialDialog.a builder = new MaterialDialog.a(this);
-        builder.k(Color.WHITE);
-        builder.a(R.string.title_playlist_name);
-        builder.b(getResources().getColor(R.color.black_text));
-        builder.d(getResources().getColor(R.color.black_secondary_text));
-        builder.a(view,false);
-        builder.h(getResources().getColor(R.color.colorAccent));
-        builder.g(isEdit?R.string.title_save:R.string.title_create);
-        builder.j(R.string.title_cancel);
-        builder.i(getResources().getColor(R.color.black_text));
-        builder.a(true);
-        builder.a(fontBold, fontRegular);
-        builder.a(new MaterialDialog.b() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.backgroundColor(Color.WHITE);
+        builder.title(R.string.title_playlist_name);
+        builder.titleColor(getResources().getColor(R.color.black_text));
+        builder.contentColor(getResources().getColor(R.color.black_secondary_text));
+        builder.customView(view,false);
+        builder.positiveColor(getResources().getColor(R.color.colorAccent));
+        builder.positiveText(isEdit?R.string.title_save:R.string.title_create);
+        builder.negativeText(R.string.title_cancel);
+        builder.negativeColor(getResources().getColor(R.color.black_text));
+        builder.cancelable(true);
+        builder.typeface(fontBold, fontRegular);
+        builder.callback(new MaterialDialog.ButtonCallback() {
 
             @Override
-            public void b(MaterialDialog dialog) {
-                super.b(dialog);
+            public void onPositive(MaterialDialog dialog) {
+                super.onPositive(dialog);
                 DeviceUtils.hideKeyboard(DBFragmentActivity.this, editText);
                 String name = editText.getText().toString();
                 savePlaylist(isEdit, playlist, name, callback);
@@ -683,7 +683,7 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
 
 
         });
-        final MaterialDialog editDialog = builder.b();
+        final MaterialDialog editDialog = builder.build();
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override
@@ -1247,25 +1247,25 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
         });
 
 
-        MaterialDialog.a builder = new MaterialDialog.a(this);
-        builder.k(getResources().getColor(R.color.white));
-        builder.a(R.string.title_sleep_mode);
-        builder.b(getResources().getColor(R.color.colorAccent));
-        builder.d(getResources().getColor(R.color.colorAccent));
-        builder.a(view, false);
-        builder.h(getResources().getColor(R.color.colorAccent));
-        builder.g(R.string.title_done);
-        builder.a(true);
-        builder.a(fontBold, fontRegular);
-        builder.a(new MaterialDialog.b() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.backgroundColor(getResources().getColor(R.color.white));
+        builder.title(R.string.title_sleep_mode);
+        builder.titleColor(getResources().getColor(R.color.colorAccent));
+        builder.contentColor(getResources().getColor(R.color.colorAccent));
+        builder.customView(view, false);
+        builder.positiveColor(getResources().getColor(R.color.colorAccent));
+        builder.positiveText(R.string.title_done);
+        builder.cancelable(true);
+        builder.typeface(fontBold, fontRegular);
+        builder.callback(new MaterialDialog.ButtonCallback() {
 
                       @Override
-                      public void b(MaterialDialog dialog) {
-                          super.b(dialog);
+                      public void onPositive(MaterialDialog dialog) {
+                          super.onPositive(dialog);
                       }
                   }
         );
-        builder.b().show();
+        builder.build().show();
     }
 
     public void openEqualizer() {
