@@ -1,9 +1,9 @@
-/* Stand-in for the ad service's banner sizes: e is the 50dp banner. */
+/* Stand-in for the ad service's banner sizes: the 50dp banner. */
 package com.facebook.ads;
 
 public final class AdSize {
 
-    public static final AdSize e = new AdSize(50);
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize(50);
 
     final int heightDp;
 

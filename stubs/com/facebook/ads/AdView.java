@@ -11,9 +11,9 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.widget.TextView;
 
-public class AdView extends TextView implements a {
+public class AdView extends TextView implements Ad {
 
-    private c listener;
+    private AdListener listener;
 
     public AdView(Context context, String placementId, AdSize size) {
         super(context);
@@ -24,17 +24,16 @@ public class AdView extends TextView implements a {
         setMinHeight((int) (size.heightDp * context.getResources().getDisplayMetrics().density));
     }
 
-    public void setAdListener(c listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /** Loads the ad. */
-    public void a() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a(AdView.this);
+                    listener.onAdLoaded(AdView.this);
                 }
             }
         });

@@ -15,13 +15,12 @@ import android.view.View;
 
 public class SeekArc extends View {
 
-    /** a(arc) on touch down, a(arc, progress, fromUser) on each move, b(arc) on release. */
-    public interface a {
-        void a(SeekArc seekArc);
+    public interface OnSeekArcChangeListener {
+        void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser);
 
-        void a(SeekArc seekArc, int progress, boolean fromUser);
+        void onStartTrackingTouch(SeekArc seekArc);
 
-        void b(SeekArc seekArc);
+        void onStopTrackingTouch(SeekArc seekArc);
     }
 
     private final Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -29,7 +28,7 @@ public class SeekArc extends View {
     private final RectF bounds = new RectF();
     private int max = 100;
     private int progress;
-    private a listener;
+    private OnSeekArcChangeListener listener;
 
     public SeekArc(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -65,7 +64,7 @@ public class SeekArc extends View {
         invalidate();
     }
 
-    public void setOnSeekArcChangeListener(a listener) {
+    public void setOnSeekArcChangeListener(OnSeekArcChangeListener listener) {
         this.listener = listener;
     }
 
@@ -83,7 +82,7 @@ public class SeekArc extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 if (listener != null) {
-                    listener.a(this);
+                    listener.onStartTrackingTouch(this);
                 }
                 updateFromTouch(event);
                 break;
@@ -93,7 +92,7 @@ public class SeekArc extends View {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (listener != null) {
-                    listener.b(this);
+                    listener.onStopTrackingTouch(this);
                 }
                 break;
             default:
@@ -109,7 +108,7 @@ public class SeekArc extends View {
         }
         setProgress((int) Math.round(angle * max / 360));
         if (listener != null) {
-            listener.a(this, progress, true);
+            listener.onProgressChanged(this, progress, true);
         }
     }
 }

@@ -36,10 +36,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
-import com.facebook.ads.g;
-import com.facebook.ads.h;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.instadownload.musicfree.R;
 import com.nostra13.universalimageloader.utils.L;
 import com.triggertrap.seekarc.SeekArc;
@@ -83,7 +86,7 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
     private RelativeLayout adContainer;
     public SearchView searchView;
     public boolean isMainScreen;
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
     private AdView adView;
     private Dialog progressDialog;
     private int screenHeight,screenWidth;
@@ -178,26 +181,26 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
     public void showBannerAd(){
         adContainer = (RelativeLayout)findViewById(R.id.layout_ads);
         if(DeviceUtils.isOnline(this) && adContainer!=null){
-            adView = new AdView(this, "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", AdSize.e);
+            adView = new AdView(this, "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
             adContainer.addView(adView);
-            adView.setAdListener(new com.facebook.ads.c() {
+            adView.setAdListener(new AdListener() {
                 @Override
-                public void a(com.facebook.ads.a ad, com.facebook.ads.b adError) {
+                public void onError(Ad ad, AdError adError) {
 
                 }
 
                 @Override
-                public void a(com.facebook.ads.a ad) {
+                public void onAdLoaded(Ad ad) {
                     Logger.debug(TAG,"===========>Add loaded");
                     showAdContainer();
                 }
 
                 @Override
-                public void b(com.facebook.ads.a ad) {
+                public void onAdClicked(Ad ad) {
 
                 }
             });
-            adView.a();
+            adView.loadAd();
             // The container stays hidden until the listener's callback calls showAdContainer.
             hideAdContainer();
         }else{
@@ -211,38 +214,38 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
      */
     public void showInterstitialAd(final Callback callback){
         if(DeviceUtils.isOnline(this)){
-            interstitialAd = new g(this, "YOUR_FACEBOOK_INTERSTITIAL_PLACEMENT_ID");
-            interstitialAd.a(new h() {
+            interstitialAd = new InterstitialAd(this, "YOUR_FACEBOOK_INTERSTITIAL_PLACEMENT_ID");
+            interstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
-                public void a(com.facebook.ads.a ad) {
-                    interstitialAd.b();
+                public void onAdLoaded(Ad ad) {
+                    interstitialAd.show();
                 }
 
                 @Override
-                public void b(com.facebook.ads.a ad) {
-
-                }
-
-                @Override
-                public void c(com.facebook.ads.a ad) {
+                public void onAdClicked(Ad ad) {
 
                 }
 
                 @Override
-                public void d(com.facebook.ads.a ad) {
+                public void onInterstitialDisplayed(Ad ad) {
+
+                }
+
+                @Override
+                public void onInterstitialDismissed(Ad ad) {
                     if(callback!=null){
                         callback.onAction();
                     }
                 }
 
                 @Override
-                public void a(com.facebook.ads.a ad, com.facebook.ads.b adError) {
+                public void onError(Ad ad, AdError adError) {
                     if(callback!=null){
                         callback.onAction();
                     }
                 }
             });
-            interstitialAd.a();
+            interstitialAd.loadAd();
         }else{
             if(callback!=null){
                 callback.onAction();
@@ -1213,20 +1216,20 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
         seekSleep.setProgressWidth(getResources().getDimensionPixelOffset(R.dimen.tiny_margin));
         // each step of the arc is five minutes
         seekSleep.setProgress(SettingsPrefs.getSleepTime(this) / 5);
-        seekSleep.setOnSeekArcChangeListener(new SeekArc.a() {
+        seekSleep.setOnSeekArcChangeListener(new SeekArc.OnSeekArcChangeListener() {
 
             @Override
-            public void a(SeekArc seekArc) {
+            public void onStartTrackingTouch(SeekArc seekArc) {
 
             }
 
             @Override
-            public void b(SeekArc seekArc) {
+            public void onStopTrackingTouch(SeekArc seekArc) {
 
             }
 
             @Override
-            public void a(SeekArc seekArc, int progress, boolean fromUser) {
+            public void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser) {
                 try {
                     // Every move of the arc rewrites the stored minutes, and progress 0 means off.
                     // The service is told only when the player holds a non-empty track list.
