@@ -398,7 +398,7 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
         progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                return (keyCode == KeyEvent.KEYCODE_BACK) ? true : false;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
     }
@@ -439,7 +439,7 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
     }
 
     public void showToastMessage(String message){
-        Toast.makeText(DBFragmentActivity.this,message,0).show();
+        Toast.makeText(DBFragmentActivity.this,message,Toast.LENGTH_SHORT).show();
     }
 
     public void stopPlayback(){
@@ -1000,8 +1000,7 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
                                 boolean isStarted = libraryManager.startDownload(trackObject, new Callback() {
                                     @Override
                                     public void onAction() {
-                                        // This callback shows the limit message with a literal 3.
-                                        showToastMessage(String.format(getString(R.string.foramt_maximum_download), String.valueOf(3)));
+                                        showToastMessage(String.format(getString(R.string.foramt_maximum_download), String.valueOf(LibraryManager.MAX_DOWNLOADS)));
                                     }
                                 });
                                 Logger.debug(TAG,"==========>start download="+isStarted);
